@@ -164,6 +164,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
                 min = 999;
                 max = 0;
                 ave = 0;
+                loop = 0;
             }
         });
 
@@ -364,9 +365,11 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
         // screen is in the background.
         sensorManager.registerListener(this, sensor, SensorManager.SENSOR_DELAY_FASTEST);
 
-        // The keep-screen-on flag is only ever added in this class.
+        // The keep-screen-on flag is added while the setting is on and cleared while it is off.
         if (prefs.getBoolean("KEEP_SCREEN_ON", false)) {
             setScreenOnOff();
+        } else {
+            getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
     }
 
@@ -384,7 +387,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
     /**
      * Converts m/s to the chosen unit and updates the unit label and distance background. An
      * unknown FRAME value returns m/s unchanged and leaves the labels as they were. The default
-     * here is kilometer, while the options screen defaults to meter.
+     * is kilometer, here and on the options screen.
      */
     public float getSpeedInSystem(float value) {
 
@@ -454,7 +457,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
             }
 
             // 平均値
-            ave = (ave / (loop + 1)) + speed;
+            ave = ave + (speed - ave) / loop;
             midValue.setText(String.format("%03d", ((int) ave)));
 
             // 針のアニメーション

@@ -67,9 +67,9 @@ public class OptionActivity extends AppCompatActivity {
         kilometerOption = findViewById(R.id.kilometer);
         mileOption = findViewById(R.id.mile);
 
-        // With no stored unit this checks meter, and through the listener above saves "meter",
-        // even though MainActivity's own default is kilometer.
-        switch (prefs.getString(Constants.FRAME, "meter")) {
+        // With no stored unit this checks kilometer, MainActivity's own default, and through the
+        // listener above saves it.
+        switch (prefs.getString(Constants.FRAME, Constants.KILOMETER)) {
             case Constants.METER:
                 meterOption.setChecked(true);
                 break;
