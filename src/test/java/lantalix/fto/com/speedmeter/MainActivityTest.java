@@ -35,9 +35,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.internal.DoNotInstrument;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSensor;
-import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.security.Permission;
@@ -54,8 +52,7 @@ public class MainActivityTest {
 
     @Before
     public void setUpDevice() {
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://"
-                + app.getPackageName() + "/" + R.raw.bib), new ShadowMediaPlayer.MediaInfo());
+        Start.playBeep(app);
         shadowOf(app.getSystemService(SensorManager.class))
                 .addSensor(ShadowSensor.newInstance(Sensor.TYPE_ORIENTATION));
     }
@@ -322,23 +319,6 @@ public class MainActivityTest {
             assertEquals(shown[i][2], shown(R.id.distance));
             assertEquals(backgrounds[i], resId(activity.findViewById(R.id.distance).getBackground()));
         }
-    }
-
-    @Test
-    public void settingsButtonOpensOptionsAndTheirUnitAppliesOnReturn() {
-        start(true);
-
-        tap(R.id.setting_btn);
-        Intent options = shadowOf(activity).getNextStartedActivity();
-        assertEquals(OptionActivity.class.getName(), options.getComponent().getClassName());
-
-        controller.pause();
-        OptionActivity screen = Robolectric.buildActivity(OptionActivity.class, options).setup().get();
-        screen.findViewById(R.id.mile).performClick();
-        screen.findViewById(R.id.save).performClick();
-        controller.resume();
-
-        assertEquals("MPH", shown(R.id.system_measurement));
     }
 
     /** Shows the exit dialog from the exit button or, if none, the back key. */

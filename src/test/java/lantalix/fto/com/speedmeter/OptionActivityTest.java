@@ -23,8 +23,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 @RunWith(RobolectricTestRunner.class)
 public class OptionActivityTest {
@@ -35,8 +33,7 @@ public class OptionActivityTest {
 
     @Before
     public void startSpeedometer() {
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://"
-                + app.getPackageName() + "/" + R.raw.bib), new ShadowMediaPlayer.MediaInfo());
+        Start.playBeep(app);
         main = Robolectric.buildActivity(MainActivity.class).setup();
     }
 
@@ -44,6 +41,7 @@ public class OptionActivityTest {
     private OptionActivity openOptions() {
         main.get().findViewById(R.id.setting_btn).performClick();
         Intent intent = shadowOf(main.get()).getNextStartedActivity();
+        assertEquals(OptionActivity.class.getName(), intent.getComponent().getClassName());
         main.pause();
         return Robolectric.buildActivity(OptionActivity.class, intent).setup().get();
     }

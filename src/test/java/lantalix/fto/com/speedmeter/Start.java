@@ -26,9 +26,7 @@ public class Start {
     @Test
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        // The device's part: media info for the alarm's beep, which Robolectric does not read.
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://"
-                + app.getPackageName() + "/" + R.raw.bib), new ShadowMediaPlayer.MediaInfo());
+        playBeep(app);
 
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Class<? extends Activity> type =
@@ -37,6 +35,12 @@ public class Start {
 
         System.out.println("Started " + activity.getClass().getName());
         print(activity.getWindow().getDecorView());
+    }
+
+    /** The device's part: media info for the alarm's beep, which Robolectric does not read. */
+    static void playBeep(Application app) {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://"
+                + app.getPackageName() + "/" + R.raw.bib), new ShadowMediaPlayer.MediaInfo());
     }
 
     private static void print(View view) {
