@@ -271,7 +271,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
         locationListener = new myLocationListener();
         // Request code 10 must match the case in onRequestPermissionsResult. Updates come every
         // 1000 ms with no minimum distance.
-        if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+        if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
 
             requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.INTERNET}, 10);
         } else {
@@ -382,6 +382,14 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
         super.onPause();
 
         sensorManager.unregisterListener(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+
+        locationManager.removeUpdates(locationListener);
+        sound.release();
     }
 
     /**
@@ -579,21 +587,23 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
     }
 
     /**
-     * "000" turns a bound back into "SEt". While the alarm is armed, edits apply at once;
-     * otherwise they are read when the alarm button arms it.
+     * "000" turns a bound back into "SEt" and drops its limit. While the alarm is armed, edits to
+     * a set bound apply at once; otherwise they are read when the alarm button arms it.
      */
     public void onClickSet(View v) {
 
         keyboard.setVisibility(View.GONE);
 
-        if (minAlarm.getText().toString().equals("000"))
+        if (minAlarm.getText().toString().equals("000")) {
             minAlarm.setText("SEt");
-        else if (isAlarmActive)
+            minAlarmValue = 0;
+        } else if (isAlarmActive && !minAlarm.getText().toString().equals("SEt"))
             minAlarmValue = Integer.parseInt(minAlarm.getText().toString());
 
-        if (maxAlarm.getText().toString().equals("000"))
+        if (maxAlarm.getText().toString().equals("000")) {
             maxAlarm.setText("SEt");
-        else if (isAlarmActive)
+            maxAlarmValue = 999;
+        } else if (isAlarmActive && !maxAlarm.getText().toString().equals("SEt"))
             maxAlarmValue = Integer.parseInt(maxAlarm.getText().toString());
 
         minAlarm.setVisibility(View.VISIBLE);

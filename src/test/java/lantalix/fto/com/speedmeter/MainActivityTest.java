@@ -1,5 +1,6 @@
 package lantalix.fto.com.speedmeter;
 
+import static android.Manifest.permission.ACCESS_COARSE_LOCATION;
 import static android.Manifest.permission.ACCESS_FINE_LOCATION;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -59,7 +60,7 @@ public class MainActivityTest {
 
     private void start(boolean granted) {
         if (granted) {
-            shadowOf(app).grantPermissions(ACCESS_FINE_LOCATION);
+            shadowOf(app).grantPermissions(ACCESS_FINE_LOCATION, ACCESS_COARSE_LOCATION);
         }
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
@@ -118,18 +119,24 @@ public class MainActivityTest {
     }
 
     @Test
-    public void startWithPermissionRequestsGpsEverySecond() {
+    public void startWithPermissionRequestsGpsEverySecondUntilDestroyed() {
         start(true);
+        LocationManager locationManager = app.getSystemService(LocationManager.class);
 
-        List<LocationRequest> requests = shadowOf(app.getSystemService(LocationManager.class))
+        List<LocationRequest> requests = shadowOf(locationManager)
                 .getLocationRequests(LocationManager.GPS_PROVIDER);
         assertEquals(1, requests.size());
         assertEquals(1000, requests.get(0).getIntervalMillis());
         assertEquals(0f, requests.get(0).getMinUpdateDistanceMeters(), 0f);
+
+        controller.pause().stop().destroy();
+        assertTrue(shadowOf(locationManager).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).isEmpty());
     }
 
     @Test
     public void permissionAnswerStartsGpsOnlyWhenGranted() {
+        // Coarse location alone does not do for GPS, so fine location is still asked for.
+        shadowOf(app).grantPermissions(ACCESS_COARSE_LOCATION);
         start(false);
         String[] asked = shadowOf(activity).getLastRequestedPermission().requestedPermissions;
         LocationManager locationManager = app.getSystemService(LocationManager.class);
@@ -265,6 +272,19 @@ public class MainActivityTest {
         key("Del");
         key("Set");
         fix(1000, 10);
+        assertTrue(beep.isPlaying());
+        beep.pause();
+
+        // Zeros unset a bound at once, and setting the other bound leaves it unset.
+        tap(R.id.max_alarm);
+        key("Del");
+        key("Set");
+        assertEquals("SEt", shown(R.id.max_alarm));
+        fix(1000, 10);
+        assertFalse(beep.isPlaying());
+        tap(R.id.min_alarm);
+        key("Set");
+        fix(1000, 1);
         assertTrue(beep.isPlaying());
         beep.pause();
 
