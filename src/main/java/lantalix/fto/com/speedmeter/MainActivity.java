@@ -59,12 +59,12 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
     private Button exitBtn;
     private Button settingBtn;
     private TextView degree;
-    private TextView prepDegree;
-    private TextView foreDegree;
+    private TextView beforeDegree;
+    private TextView afterDegree;
     private Sensor sensor;
     private SensorManager sensorManager;
 
-    private Converter convector;
+    private Converter converter;
     private float distanceValue;
     /**
      * Starts high so the first GPS reading replaces it; the refresh button resets it to the same
@@ -107,7 +107,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
 
         fullScreen();
 
-        convector = new Converter();
+        converter = new Converter();
 
         sound = MediaPlayer.create(this, R.raw.bib);
         futureTime = System.currentTimeMillis() + 1000;
@@ -137,8 +137,8 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
         maxAlarm = findViewById(R.id.max_alarm);
 
         degree = findViewById(R.id.degree);
-        prepDegree = findViewById(R.id.before_degree);
-        foreDegree = findViewById(R.id.after_degree);
+        beforeDegree = findViewById(R.id.before_degree);
+        afterDegree = findViewById(R.id.after_degree);
 
         keyboard = findViewById(R.id.keyboard);
 
@@ -300,15 +300,15 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
         int degree_set = (int) (event.values[0] / 10);
 
         degree.setText(degree_set * 10 + "°");
-        foreDegree.setText((degree_set * 10 + 10) + "°");
+        afterDegree.setText((degree_set * 10 + 10) + "°");
 
         if ((degree_set) == 35) {
-            foreDegree.setText("0°");
+            afterDegree.setText("0°");
         }
-        prepDegree.setText((degree_set * 10 - 10) + "°");
+        beforeDegree.setText((degree_set * 10 - 10) + "°");
 
         if (degree_set == 0) {
-            prepDegree.setText("350°");
+            beforeDegree.setText("350°");
         }
     }
 
@@ -367,13 +367,13 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
 
         // The keep-screen-on flag is added while the setting is on and cleared while it is off.
         if (prefs.getBoolean("KEEP_SCREEN_ON", false)) {
-            setScreenOnOff();
+            keepScreenOn();
         } else {
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
     }
 
-    private void setScreenOnOff() {
+    private void keepScreenOn() {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     }
 
@@ -401,17 +401,17 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
 
         switch (prefs.getString(Constants.FRAME, Constants.KILOMETER)) {
             case Constants.METER:
-                value = convector.toSI(value);
+                value = converter.toSI(value);
                 systemMeasurement.setText("M/S");
                 distance.setBackground(getResources().getDrawable(R.drawable.digit));
                 break;
             case Constants.MILE:
-                value = convector.toMile(value);
+                value = converter.toMile(value);
                 systemMeasurement.setText("MPH");
                 distance.setBackground(getResources().getDrawable(R.drawable.digit_mile));
                 break;
             case Constants.KILOMETER:
-                value = convector.toKilometer(value);
+                value = converter.toKilometer(value);
                 systemMeasurement.setText("km/h");
                 distance.setBackground(getResources().getDrawable(R.drawable.digit));
                 break;
@@ -567,10 +567,10 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
                 minAlarm.setText("");
 
             String s = minAlarm.getText() + b.getText().toString();
-            int s0 = Integer.parseInt(s);
+            int number = Integer.parseInt(s);
 
-            if (s0 <= 999) {
-                minAlarm.setText(String.format("%03d", s0));
+            if (number <= 999) {
+                minAlarm.setText(String.format("%03d", number));
             }
         } else {
 
@@ -578,10 +578,10 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
                 maxAlarm.setText("");
 
             String s = maxAlarm.getText() + b.getText().toString();
-            int s0 = Integer.parseInt(s);
+            int number = Integer.parseInt(s);
 
-            if (s0 <= 999) {
-                maxAlarm.setText(String.format("%03d", s0));
+            if (number <= 999) {
+                maxAlarm.setText(String.format("%03d", number));
             }
         }
     }

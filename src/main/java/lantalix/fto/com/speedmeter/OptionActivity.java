@@ -24,7 +24,7 @@ public class OptionActivity extends AppCompatActivity {
     private RadioButton meterOption;
     private RadioButton kilometerOption;
     private RadioButton mileOption;
-    private RadioButton optionItems;
+    private RadioButton checkedOption;
     private RadioGroup radioGroup;
     private Switch keepScreenOn;
     private Button save;
@@ -57,8 +57,8 @@ public class OptionActivity extends AppCompatActivity {
             @Override
             public void onCheckedChanged(RadioGroup group, @IdRes int checkedId) {
 
-                optionItems = findViewById(checkedId);
-                editor.putString(Constants.FRAME, optionItems.getTag().toString());
+                checkedOption = findViewById(checkedId);
+                editor.putString(Constants.FRAME, checkedOption.getTag().toString());
                 editor.apply();
             }
         });
