@@ -147,7 +147,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
         // Called only to set the unit label and distance background; the returned value is
         // ignored.
         getSpeedInSystem(0);
-        AdView adView = (AdView) findViewById(R.id.adView);
+        AdView adView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
 
@@ -437,7 +437,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
             // Picks miles by the label text set in getSpeedInSystem: 1609 m × 0.6213 / 1000 shows
             // 1.00. Kilometres are shown otherwise, including in M/S mode.
             if (systemMeasurement.getText().toString().equals("MPH")) {
-                distance.setText(String.format("%.2f", (double) (distanceValue * 0.6213) / 1000));
+                distance.setText(String.format("%.2f", distanceValue * 0.6213 / 1000));
             } else {
                 distance.setText(String.format("%.2f", (distanceValue / 1000)));
             }
@@ -447,9 +447,8 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
             latitude.setText(location.getLatitude() + "");
             longitude.setText(location.getLongitude() + "");
             altitude.setText(location.getAltitude() + "");
-            // format is static, so the string it is called on is ignored; the speed is truncated
-            // to an int and padded to width 3.
-            digitalSpeed.setText((speed + "").format("%3d", (int) speed));
+            // The speed is truncated to an int and padded to width 3.
+            digitalSpeed.setText(String.format("%3d", (int) speed));
 
             // 最小値
             if (speed < min) {
